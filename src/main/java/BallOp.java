@@ -1,0 +1,6 @@
+public interface BallOp {
+  /**
+   * Per-ball callback; BallsApp's drawing ignores the return value.
+   */
+  int op(Ball b);
+}
