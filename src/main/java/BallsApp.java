@@ -132,6 +132,8 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
             }
             // A fresh timer makes each game start at sim time 0.
             sim_time = new SimTimer(Ball.FULL_T, Ball.SCR_T);
+            // The first drop takes this ball, and paint shows it as the next one until then.
+            next_ball = new Ball();
   
             menu_mode = 1;
             if (menu_opt == 0) {
@@ -404,8 +406,7 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
     else {
       final float sim_time = this.sim_time.getSimTime();
       curr_skin.setAnim((long)sim_time);
-      // next_ball is set as soon as play reaches its first drop; a paint in mode 1 before that
-      // would throw.
+      // next_ball is set when a game starts and again at each drop.
       curr_skin.drawNextBall(next_ball.id, next_ball);
       balls.allBalls(new BallOp() {
         public int op(Ball b) {
