@@ -197,7 +197,7 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
     
     menu_skin = new BallsAppSkinMenu(this, this, (int)Ball.BOUND_XMAX,(int)Ball.BOUND_YMAX);
     menu_skin.loadAllImages("menu");
-    test_skin = new BallsAppSkin(this, this, (int)Ball.BOUND_XMAX,(int)Ball.BOUND_YMAX);
+    test_skin = new BallsAppSkinTest(this, this, (int)Ball.BOUND_XMAX,(int)Ball.BOUND_YMAX);
     test_skin.loadAllImages("test");
     gumball_skin = new BallsAppSkinGumball(this, this, (int)Ball.BOUND_XMAX,(int)Ball.BOUND_YMAX);
     gumball_skin.loadAllImages("gumball");
