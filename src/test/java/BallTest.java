@@ -7,7 +7,7 @@ public class BallTest {
   static Ball fly(Ball b, int frames) {
     MultiBall m = new MultiBall(1);
     m.addBall(b);
-    for (int i = 0; i < frames; i++) m.physicsUpdate();
+    MultiBallTest.run(m, frames);
     return b;
   }
 

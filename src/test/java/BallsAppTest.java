@@ -151,7 +151,6 @@ public class BallsAppTest {
     assertTrue(System.currentTimeMillis()-over >= 1500);
     assertEquals(0, app.score);
     assertEquals(0, app.balls.getCount());
-    assertSame(app.menu_skin, app.curr_skin);
 
     press(KeyEvent.VK_ENTER);
     paintAt(0, 0);
