@@ -128,6 +128,9 @@ int linkBalls(Ball b1, Ball b2) {
 	    			// reaches.
 	    			int x1 = copyLinks(i, j);
 	    			int x2 = copyLinks(j, i);
+	    			// Row i now holds the whole merged group; hand it on to the other members as well.
+	    			for (int k=0; k<b.length; k++)
+	    				if ((flg[i*b.length+k] & (FLG_LINK | FLG_DLINK)) != 0) copyLinks(i, k);
 	    			if (x1 > x2) return x1;
 					return x2;
 				}

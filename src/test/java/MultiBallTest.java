@@ -33,4 +33,16 @@ public class MultiBallTest {
     assertEquals(3, run(row(0, 0, 0), 200).getCount());
     assertEquals(4, run(row(0, 1, 0, 1), 200).getCount());
   }
+
+  @Test
+  public void joinedGroupsHandTheWholeSetToEveryMember() {
+    MultiBall m = new MultiBall(10);
+    Ball[] b = new Ball[5];
+    for (int i = 0; i < 5; i++) m.addBall(b[i] = new Ball());
+    m.linkBalls(b[0], b[1]);
+    m.linkBalls(b[2], b[3]);
+    assertEquals(4, m.linkBalls(b[0], b[2]));
+    assertEquals(5, m.linkBalls(b[1], b[4]));
+    assertEquals(5, m.deleteGroup(3));
+  }
 }
