@@ -11,8 +11,10 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.geom.AffineTransform;
@@ -38,7 +40,7 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
   BallsAppSkinIF squee_skin;
   BallsAppSkinIF test_skin;
   MediaTracker tracker;
-  Thread main_seq;
+  volatile Thread main_seq;
   
   int game_select;
 
@@ -217,7 +219,14 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
     main_seq.start();
   }
   
-  public void stop() { }
+  public void stop() {
+    // Ends this game loop, or its wait for the images, and drops the listeners run added; start
+    // begins both again.
+    main_seq.interrupt();
+    main_seq = null;
+    for (MouseListener l : getMouseListeners()) removeMouseListener(l);
+    for (KeyListener l : getKeyListeners()) removeKeyListener(l);
+  }
 
   public void run() {
     try {
@@ -245,7 +254,7 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
 
     // Game loop: mode 0 is the menu, 1 is play, 2 is game over, which shows for 2 s and then
     // resets to the menu.
-    for (;ready_to_go != 0;) {
+    for (;ready_to_go != 0 && main_seq == Thread.currentThread();) {
       if (menu_mode == 0) {
         special_counter = 0;
         try {

@@ -86,6 +86,22 @@ public class BallsAppTest {
   }
 
   @Test
+  public void stopThenStartRunsOneLoop() throws Exception {
+    startApp();
+    Thread first = app.main_seq;
+    app.stop();
+    app.start();
+    first.join(2000);
+    assertFalse(first.isAlive());
+    // asleep in the menu loop, so past adding its listeners
+    waitFor(() -> app.main_seq.getState() == Thread.State.TIMED_WAITING, 1000);
+    press(KeyEvent.VK_DOWN);
+    assertEquals(1, app.menu_opt);
+    press(KeyEvent.VK_ENTER);
+    waitFor(() -> app.score >= 1, 3000);
+  }
+
+  @Test
   public void optionOnePlaysTheTestSkin() throws Exception {
     startApp();
     press(KeyEvent.VK_RIGHT);
