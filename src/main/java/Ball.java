@@ -255,7 +255,7 @@ public class Ball {
   }
 
   public static void main(String args[]) {
-    if (args[0].equals("b")) {
+    if (args.length > 0 && args[0].equals("b")) {
       Ball b = new Ball();
       b.vx = 0;
       // Sets the static flag, so every ball is affected.
