@@ -28,10 +28,9 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
    */
   AffineTransform dom_to_png; // domain coords->image coords
   /**
-   * Despite its name, paint sets this from the screen-to-domain scale; the mouse handler reads it
-   * to find the clicked half.
+   * Set by paint; the mouse handler reads it to find the clicked half.
    */
-  AffineTransform win_to_png; // screen coords->domain coords
+  AffineTransform win_to_dom; // screen coords->domain coords
 
   BallsAppSkinIF curr_skin;
   BallsAppSkinIF menu_skin;
@@ -98,7 +97,7 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
   class DomMouseAdapter extends MouseAdapter {
     // mouse handler
     public void mousePressed(MouseEvent mevt) {
-      AffineTransform wtd = win_to_png; 
+      AffineTransform wtd = win_to_dom; 
       if (wtd == null)
         return;
   
@@ -390,7 +389,7 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
 
     AffineTransform win_to_dom = new AffineTransform();
     win_to_dom.scale((double)repw/disize.width, (double)reph/disize.height);
-    win_to_png = win_to_dom;
+    this.win_to_dom = win_to_dom;
     // Before loading completes only a placeholder is drawn, so the skins are never touched.
     if (ready_to_go == 0) {
       g2d.setTransform(dot_tf);
