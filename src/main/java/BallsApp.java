@@ -18,7 +18,6 @@ import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.geom.AffineTransform;
-import java.awt.geom.Point2D;
 import java.net.URL;
 import java.util.Random;
 
@@ -102,10 +101,9 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
         return;
   
       Point pt = new Point();
-      Point2D.Double pt2 = new Point2D.Double();
       wtd.transform(mevt.getPoint(), pt);
-      // 300/2 is the domain's mid x, BOUND_XMAX/2; a click on the right half pushes right.
-      if (pt.getX() > 300/2) {
+      // A click on the right half pushes right.
+      if (pt.getX() > Ball.BOUND_XMAX/2) {
         global_push = 1;
       }
       else {
