@@ -107,7 +107,7 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
         global_push = 1;
       }
       else {
-        global_push = 0-1;
+        global_push = -1;
       }
     }
   
@@ -169,7 +169,7 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
             break;
           case KeyEvent.VK_LEFT:
           case KeyEvent.VK_KP_LEFT:
-            global_push = 0-1;
+            global_push = -1;
             break;
         }
       }
@@ -347,7 +347,7 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
           }
 
           // New balls start above the top edge at the centre x.
-          cur_ball.y = 0-50;
+          cur_ball.y = -50;
           cur_ball.x = Ball.BOUND_XMAX/2;
           // Sizes and masses must match the image sizes the gumball skin loads for the same ids.
           if (cur_ball.id == 2 || cur_ball.id == 5) {

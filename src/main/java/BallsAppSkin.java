@@ -80,7 +80,7 @@ public class BallsAppSkin implements BallsAppSkinIF {
       if (d < 9) remainder = 0;
       // The ticker strip holds digits spaced 39 px apart; offset d+fraction picks the digit and
       // how far it has rolled, minus a 7 px margin.
-      g.drawImage(ticker, 213-(i)*25, 0-7-(int)(by_diff*39), output);
+      g.drawImage(ticker, 213-(i)*25, -7-(int)(by_diff*39), output);
       wholepart /= 10;
     }
   }

@@ -44,7 +44,7 @@ public class BallsAppSkinGumball extends BallsAppSkin {
       if (d < 9) remainder = 0;
       // Same odometer as the base skin, but the strip is shifted 5 px instead of 7 to suit this
       // skin's ticker image.
-      g.drawImage(ticker, 213-(i)*25, 0-5-(int)(by_diff*39), output);
+      g.drawImage(ticker, 213-(i)*25, -5-(int)(by_diff*39), output);
       wholepart /= 10;
     }
   }
