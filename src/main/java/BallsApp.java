@@ -410,8 +410,7 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
       curr_skin.drawMenu(menu_opt);
     }
     else {
-      final float sim_time = this.sim_time.getSimTime();
-      curr_skin.setAnim((long)sim_time);
+      curr_skin.setAnim((long)sim_time.getSimTime());
       // next_ball is set when a game starts and again at each drop.
       curr_skin.drawNextBall(next_ball.id, next_ball);
       balls.allBalls(new BallOp() {

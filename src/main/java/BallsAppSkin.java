@@ -66,13 +66,12 @@ public class BallsAppSkin implements BallsAppSkinIF {
   public void drawScore(float score) {
     Graphics g = getGraphics();
     
-    float fscore = score;
-    int wholepart = (int)fscore;
-    float remainder = fscore-wholepart;
+    int wholepart = (int)score;
+    float remainder = score-wholepart;
 
     // Seven odometer digits from right to left, each 25 px wide and clipped to one 37 px window.
     for (int i = 0; i < 7; i++) {
-      g.setClip(213-(i)*25, 0, 25, 37);
+      g.setClip(213-i*25, 0, 25, 37);
       int d = wholepart%10;
       float by_diff = d+remainder;
       // Only a 9 passes the fraction on, so the next digit rolls together with it, like a real
@@ -80,7 +79,7 @@ public class BallsAppSkin implements BallsAppSkinIF {
       if (d < 9) remainder = 0;
       // The ticker strip holds digits spaced 39 px apart; offset d+fraction picks the digit and
       // how far it has rolled, minus a 7 px margin.
-      g.drawImage(ticker, 213-(i)*25, -7-(int)(by_diff*39), output);
+      g.drawImage(ticker, 213-i*25, -7-(int)(by_diff*39), output);
       wholepart /= 10;
     }
   }

@@ -33,18 +33,17 @@ public class BallsAppSkinGumball extends BallsAppSkin {
   public void drawScore(float score) {
     Graphics g = getGraphics();
     
-    float fscore = score;
-    int wholepart = (int)fscore;
-    float remainder = fscore-wholepart;
+    int wholepart = (int)score;
+    float remainder = score-wholepart;
 
     for (int i = 0; i < 7; i++) {
-      g.setClip(213-(i)*25, 0, 25, 37);
+      g.setClip(213-i*25, 0, 25, 37);
       int d = wholepart%10;
       float by_diff = d+remainder;
       if (d < 9) remainder = 0;
       // Same odometer as the base skin, but the strip is shifted 5 px instead of 7 to suit this
       // skin's ticker image.
-      g.drawImage(ticker, 213-(i)*25, -5-(int)(by_diff*39), output);
+      g.drawImage(ticker, 213-i*25, -5-(int)(by_diff*39), output);
       wholepart /= 10;
     }
   }

@@ -85,8 +85,8 @@ void init(int ballCount) {
 					ball.y = -100;
 					b[i] = null;
 					for (int j=0; j<b.length; j++) {
-	    				flg[i*b.length+j] = (byte) 0;
-		    			flg[j*b.length+i] = (byte) 0;						
+	    				flg[i*b.length+j] = 0;
+		    			flg[j*b.length+i] = 0;						
 					}
 				}
 			}
@@ -103,8 +103,8 @@ int addBall(Ball ball) {
     if (b[i] == null) {
       b[i]= ball;
     	for (int j=0; j<b.length; j++) {
-    		flg[i*b.length+j] = (byte) 0;
-    		flg[j*b.length+i] = (byte) 0;
+    		flg[i*b.length+j] = 0;
+    		flg[j*b.length+i] = 0;
     	}
       return 0;
     }
