@@ -259,7 +259,7 @@ public class Ball {
       Ball b = new Ball();
       b.vx = 0;
       // Sets the static flag, so every ball is affected.
-      b.want_viscous_damping =  false;
+      Ball.want_viscous_damping = false;
       System.out.println("Phase\tTime\tX\tVX\tAX\tY\tVY\tAY");
       for (float t = 0; t < 10000; t += Ball.FULL_T) {
         b.basicUpdate(0);
