@@ -251,7 +251,7 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
 
     // Game loop: mode 0 is the menu, 1 is play, 2 is game over, which shows for 2 s and then
     // resets to the menu.
-    for (;ready_to_go != 0 && main_seq == Thread.currentThread();) {
+    while (ready_to_go != 0 && main_seq == Thread.currentThread()) {
       if (menu_mode == 0) {
         special_counter = 0;
         try {
