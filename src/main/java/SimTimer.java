@@ -57,9 +57,9 @@ public class SimTimer {
 	}
 	
 	public static void main(String [] args) {
-		float smi = 10;
-		float hmi = 40;
-		SimTimer st = new SimTimer(smi, hmi);
+		float simInc = 10;
+		float scrInc = 40;
+		SimTimer st = new SimTimer(simInc, scrInc);
 		for (int i = 0; i<200; i++) { 
 			if (st.step()) {
 				System.out.println("UPDATE:"+st.getSimTime()+"	"+st.getRunTime());
