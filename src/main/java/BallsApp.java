@@ -381,16 +381,16 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
 
     AffineTransform orig_tf = g2d.getTransform();
 
-    AffineTransform dot_tf = new AffineTransform(orig_tf);
+    AffineTransform dom_to_win = new AffineTransform(orig_tf);
     // The skin draws in the fixed 300x400 domain; this scales it to the window size.
-    dot_tf.scale((double)disize.width/repw, (double)disize.height/reph);
+    dom_to_win.scale((double)disize.width/repw, (double)disize.height/reph);
 
     AffineTransform win_to_dom = new AffineTransform();
     win_to_dom.scale((double)repw/disize.width, (double)reph/disize.height);
     this.win_to_dom = win_to_dom;
     // Before loading completes only a placeholder is drawn, so the skins are never touched.
     if (ready_to_go == 0) {
-      g2d.setTransform(dot_tf);
+      g2d.setTransform(dom_to_win);
       
       g.setColor(Color.white);
       g.fillRect(0,0,disize.width,disize.height);
@@ -424,7 +424,7 @@ public class BallsApp extends Applet implements Runnable, ImageLoader {
       curr_skin.drawScore(tick_score);
     }
 
-    g2d.setTransform(dot_tf);
+    g2d.setTransform(dom_to_win);
     g2d.drawImage(curr_skin.getScreen(), 0, 0, this);
 
     g2d.setTransform(orig_tf);
